@@ -1,0 +1,143 @@
+package com.ralsadex.tclvoicecontrol.business.iflytek;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.ralsadex.tclvoicecontrol.business.ControlTools;
+import com.ralsadex.tclvoicecontrol.business.ControlView;
+import com.ralsadex.tclvoicecontrol.business.JsonGenInterface;
+import com.ralsadex.tclvoicecontrol.framework.RegVoiceControlReceiver;
+import com.ralsadex.tclvoicecontrol.utils.MyLogger;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IflytekDialogReceiver extends BroadcastReceiver {
+
+    private JsonGenInterface jsonGen;
+    private ControlTools mControlTools;
+    String actionName = "";
+    String Tag = "dan";
+
+    private List<ControlView> viewList = Collections.emptyList();
+
+    private String commitJson = "";
+    private JSONObject jsonObject = null;
+
+    private Dialog mdialog = null;
+    private FeedBackUtil feedBackUtil = null;
+
+    public IflytekDialogReceiver(Dialog dialog) {
+        mControlTools = new ControlTools();
+        mdialog = dialog;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        jsonGen = new IflytekJsonGenImpl(context);
+
+        actionName = intent.getAction();
+
+        if ("com.iflytek.xiri2.allActivity.QUERY".equals(intent.getAction())) {
+            if (isDialog()) {
+                Log.d(Tag, "sendBroadcast:" + "Utils.ACTION_IFLYTEK_ADDSCENE_TCL_DIALOG");
+                intent.setAction("com.iflytek.xiri.ADDSCENE_TCL_DIALOG");
+                context.sendBroadcast(intent);
+            }
+        } else if ("com.iflytek.xiri.ADDSCENE_TCL_DIALOG".equals(intent.getAction())) {
+            if (viewList != null) {
+                viewList.clear();
+                commitJson = "";
+                jsonObject = null;
+            }
+
+            if (mdialog instanceof Dialog) {
+                Dialog dialog = mdialog;
+                viewList = mControlTools.getAllControlViews(dialog);
+            }
+
+            commitJson = jsonGen.getJsonString(viewList);
+            try {
+                jsonObject = new JSONObject(commitJson);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            intent.setAction("com.iflytek.xiri.SCENE_TCL");
+            intent.putExtra("sceneinfo", commitJson);
+            intent.putExtra("sceneid", context.getPackageName());
+            context.sendBroadcast(intent);
+        } else if ("com.iflytek.xiri2.scenes.EXECUTE".equals(intent.getAction())) {
+            if (!isDialog()) {
+                return;
+            }
+
+            Log.d(Tag, "ACTION_IFLYTEK_FUZZY_SCENE_SERVICE dialog");
+
+            String key = intent.getStringExtra("_command");
+
+            String keyStr = null;
+            String value = null;
+            String cmdText = null;
+
+            if (key != null && !"".equals(key) && jsonObject != null) {
+                try {
+                    jsonObject = jsonObject.getJSONObject("_commands");
+                    keyStr = jsonObject.getString(key);
+                    value = keyStr.substring(keyStr.indexOf('(') + 1, keyStr.indexOf(')'));
+                    cmdText = intent.getStringExtra(value);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (key != null || value != null || cmdText != null) {
+                feedBackUtil = new FeedBackUtil(context);
+                feedBackUtil.handleCmdText(cmdText, intent);
+                mControlTools.controlViewByCmd(viewList, key, cmdText);
+            }
+
+            if (viewList != null) {
+                viewList.clear();
+            }
+        } else if ("com.iflytek.xiri.SCENE_TCL".equals(intent.getAction())) {
+            if (intent.hasExtra("sceneid")) {
+                intent.setAction("com.iflytek.xiri2.focusActivity.COMMIT");
+                intent.putExtra("_scene", intent.getStringExtra("sceneinfo"));
+                intent.putExtra("_package", intent.getStringExtra("sceneid"));
+                intent.setPackage("com.iflytek.xiri");
+                MyLogger.mLog().i("begin startService ,Uri.decode(intent.toURI()) = " + Uri.decode(intent.toURI()));
+                context.startService(intent);
+            }
+        }
+    }
+
+    private boolean isDialog() {
+        LinkedList<Object> view;
+        view = RegVoiceControlReceiver.getTypeList();
+        RegVoiceControlReceiver.displayAllNodes();
+
+        if (view.isEmpty()) {
+            return false;
+        } else {
+            Object temp = view.getFirst();
+            if(temp == null){
+            	return false;
+            }
+            String tmp = temp.toString();
+            if (tmp.contains("DIALOG")) {
+                Log.d(Tag, "isDialog");
+                return true;
+            }
+            return false;
+        }
+    }
+}

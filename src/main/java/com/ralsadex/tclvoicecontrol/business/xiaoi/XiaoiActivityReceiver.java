@@ -1,0 +1,98 @@
+package com.ralsadex.tclvoicecontrol.business.xiaoi;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.ralsadex.tclvoicecontrol.business.ControlTools;
+import com.ralsadex.tclvoicecontrol.business.ControlView;
+import com.ralsadex.tclvoicecontrol.business.JsonGenInterface;
+
+import java.util.Collections;
+import java.util.List;
+
+public class XiaoiActivityReceiver extends BroadcastReceiver {
+
+    String actionName = "";
+    long time_begin = 0;
+    long time_end = 0;
+    private String Tag = "VoiceControl";
+    private List<ControlView> viewList = Collections.emptyList();//所有节点
+    private JsonGenInterface jsonGen;
+    private ControlTools mControlTools = new ControlTools();
+
+    @SuppressWarnings("unused")
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+
+        String actionType = "xiaoi";
+        jsonGen = new XiaoiJsonGenImpl();
+
+        // 获取Action
+        actionName = intent.getAction();
+        final Context fContext = context;
+        Log.d(Tag,
+                "VoiceBroadcastReceiver context:" + context.getClass().toString());
+        Log.d(Tag, "VoiceBroadcastReceiver actionName:" + actionName);
+        if ("com.ralsadex.voicecontrol.ACTION_ACTIVE_SYS_ANALYSE".equals(actionName)) {
+            if (viewList != null) {
+                Log.e(Tag, "onReceive com.iflytek.xiri.ADDSCENE viewList.clear()");
+                viewList.clear();// 清空之前的
+            }
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (fContext instanceof Activity) {
+                        Activity activity = (Activity) fContext;
+                        viewList = mControlTools.getAllControlViews(activity);
+                    }
+
+                    Log.v(Tag, "viewList size =" + viewList.size());
+                    String json = jsonGen.getJsonString(viewList);
+                    startCommitJsonData(fContext, json);
+                    Log.e(Tag,
+                            "===========start commit 上报数据到服务器=========");
+                    time_begin = System.currentTimeMillis();
+                }
+            }).start();
+
+        } else if ("com.ralsadex.voicecontrol.ACTION_NLP_RESULT".equals(actionName)) {
+            time_end = System.currentTimeMillis();
+            Log.e(Tag, "use time===============" + (time_end - time_begin)
+                    + "ms");
+
+            String cmdId = "";
+            String cmdText = "";
+            cmdId = intent.getStringExtra("cmdId");
+            cmdText = intent.getStringExtra("cmdText");
+            Log.e(Tag, "com.ralsadex.voicecontrol.ACTION_NLP_RESULT" + "cmdId:"
+                    + cmdId + ", cmdText" + cmdText);
+            if (cmdId != null || cmdText != null) {
+                mControlTools.controlViewByCmd(viewList, cmdId, cmdText);
+            }
+
+            if (viewList != null) {
+                Log.e(Tag,
+                        "onReceive Utils.ACTION_XIAOI_RESULT viewList.clear()");
+                viewList.clear();
+            }
+
+        } else if ("com.ralsadex.voicecontrol.ACTION_APP_CONTROL_CMD".equals(actionName)) {
+            String json = intent
+                    .getStringExtra("appControl");
+            startCommitJsonData(context, json);
+        }
+    }
+
+    private void startCommitJsonData(Context context, String json) {
+        Intent startIntent = new Intent();
+        startIntent.setAction("com.ralsadex.voicecontrol.ACTION_SYS_CONTROL_CMD");
+        startIntent.putExtra("systemControl", json);
+        Log.d(Tag, "startCommitJsonData :" + "com.ralsadex.voicecontrol.ACTION_SYS_CONTROL_CMD");
+        context.sendBroadcast(startIntent);
+    }
+
+}

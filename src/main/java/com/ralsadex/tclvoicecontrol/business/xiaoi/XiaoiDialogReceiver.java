@@ -1,0 +1,95 @@
+package com.ralsadex.tclvoicecontrol.business.xiaoi;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.ralsadex.tclvoicecontrol.business.ControlTools;
+import com.ralsadex.tclvoicecontrol.business.ControlView;
+import com.ralsadex.tclvoicecontrol.business.JsonGenInterface;
+
+import java.util.Collections;
+import java.util.List;
+
+public class XiaoiDialogReceiver extends BroadcastReceiver {
+
+    String actionName = "";
+    long time_begin = 0;
+    long time_end = 0;
+    private String Tag = "VoiceControl";
+    private List<ControlView> viewList = Collections.emptyList();//所有节点
+    private JsonGenInterface jsonGen;
+    private ControlTools mControlTools = new ControlTools();
+    private Dialog mdialog = null;
+
+    public XiaoiDialogReceiver(Dialog dialog) {
+        mdialog = dialog;
+    }
+
+    @SuppressWarnings("unused")
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        Log.i("dan", "VoiceDialogReceiver onrecevier"+context.toString());
+        Log.i("dan", "VoiceDialogReceiver onrecevier"+mdialog.toString());
+        String actionType = "xiaoi";
+        jsonGen = new XiaoiJsonGenImpl();
+
+        // 获取Action
+        actionName = intent.getAction();
+        Log.i("dan", "VoiceDialogReceiver onrecevie actionName"+actionName);
+        if ("com.ralsadex.voicecontrol.ACTION_ACTIVE_SYS_ANALYSE".equals(actionName)) {
+            abortBroadcast();
+            if (viewList != null) {
+                Log.e(Tag, "onReceive com.iflytek.xiri.ADDSCENE viewList.clear()");
+                viewList.clear();// 清空之前的
+            }
+
+            if (mdialog instanceof Dialog) {
+                    Dialog dialog = (Dialog) mdialog;
+                    viewList = mControlTools.getAllControlViews(dialog);
+            }
+
+            Log.v(Tag, "viewList size =" + viewList.size());
+            String json = jsonGen.getJsonString(viewList);
+            startCommitJsonData(context, json);
+            Log.e(Tag, "===========start commit 上报数据到服务器=========");
+            time_begin = System.currentTimeMillis();
+
+        } else if ("com.ralsadex.voicecontrol.ACTION_NLP_RESULT".equals(actionName)) {
+            time_end = System.currentTimeMillis();
+            Log.e(Tag, "use time===============" + (time_end - time_begin)
+                    + "ms");
+
+            String cmdId = "";
+            String cmdText = "";
+            cmdId = intent.getStringExtra("cmdId");
+            cmdText = intent.getStringExtra("cmdText");
+            Log.e(Tag, "com.ralsadex.voicecontrol.ACTION_NLP_RESULT" + "cmdId:"
+                    + cmdId + ", cmdText" + cmdText);
+            if (cmdId != null || cmdText != null) {
+                mControlTools.controlViewByCmd(viewList, cmdId, cmdText);
+            }
+
+            if (viewList != null) {
+                Log.e(Tag,
+                        "onReceive Utils.ACTION_XIAOI_RESULT viewList.clear()");
+                viewList.clear();
+            }
+
+        } else if ("com.ralsadex.voicecontrol.ACTION_APP_CONTROL_CMD".equals(actionName)) {
+            String json = intent
+                    .getStringExtra("appControl");
+            startCommitJsonData(context, json);
+        }
+    }
+
+    private void startCommitJsonData(Context context, String json) {
+        Intent startIntent = new Intent();
+        startIntent.setAction("com.ralsadex.voicecontrol.ACTION_SYS_CONTROL_CMD");
+        startIntent.putExtra("systemControl", json);
+        Log.d(Tag, "startCommitJsonData :" + "com.ralsadex.voicecontrol.ACTION_SYS_CONTROL_CMD");
+        context.sendBroadcast(startIntent);
+    }
+}

@@ -1,0 +1,64 @@
+package com.ralsadex.tclvoicecontrol.business.xiaoi;
+
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.ralsadex.tclvoicecontrol.business.ControlView;
+import com.ralsadex.tclvoicecontrol.business.JsonGenInterface;
+import com.ralsadex.tclvoicecontrol.business.webview.WebViewUtil;
+
+import java.util.List;
+
+/**
+ * 根据解析网页的节点生成Json字符串
+ */
+public class XiaoiJsonGenImpl implements JsonGenInterface {
+    private String Tag = "VoiceControl";
+
+    /**
+     * 根据解析网页的节点生成Json字符串
+     */
+    @Override
+    public String getJsonString(List<ControlView> list) {
+        StringBuffer sb = new StringBuffer();
+        sb.append("{\"");
+        sb.append("_commands").append("\":{");
+        if (list.size() > 0) {
+            for (int i = 0; i < list.size(); i++) {
+                ControlView mItem = list.get(i);
+                List<String> str = mItem.getStrList();
+                sb.append("\"key" + i + "\":[");
+                if (mItem.getCurView() instanceof WebView) {
+                    String mWebStr = WebViewUtil.getInstance().getWebViewJsonItem((WebView) mItem.getCurView());
+                    Log.d(Tag, "WebViewUtil.getInstance().getWebViewJsonItem():" + mWebStr);
+                    if (mWebStr != null) {
+                        sb.append(mWebStr);
+                    } else {
+                        sb.append("\"\"");
+                    }
+                } else {
+                    if (str.size() > 0) {
+                        for (int j = 0; j < str.size(); j++) {
+                            String temp = str.get(j);
+                            temp = temp.replaceAll("\"", "\\\\\"");
+                            sb.append("\"").append(temp).append("\",");
+                        }
+                        sb.deleteCharAt(sb.length() - 1);      //删除最后一个逗号
+                    } else {
+                        sb.append("\"\"");
+                    }
+                }
+                sb.append("],");
+            }
+            sb.deleteCharAt(sb.length() - 1);
+        } else {
+            //a view without component
+            sb.append("\"\":[");
+            sb.append("\"").append("\"");
+            sb.append("]");
+        }
+        sb.append("}}");
+
+        return sb.toString();
+    }
+}
