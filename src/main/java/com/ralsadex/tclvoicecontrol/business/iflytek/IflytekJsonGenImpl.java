@@ -53,7 +53,9 @@ public class IflytekJsonGenImpl implements JsonGenInterface {
             stringBuffer.append("\"$P(_PLAY)\"");
             stringBuffer.append("],");
         }
-        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        if (stringBuffer.charAt(stringBuffer.length() - 1) == ',') {
+            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        }
         stringBuffer.append("}");
         stringBuffer.append(",\"_fuzzy_words\":{");
         for (int i = 0; i < list.size(); i++) {
@@ -92,7 +94,9 @@ public class IflytekJsonGenImpl implements JsonGenInterface {
             stringBuffer.append("\"value" + k + "\":");
             stringBuffer.append("[\"快退" + "\"],");
         }
-        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        if (stringBuffer.charAt(stringBuffer.length() - 1) == ',') {
+            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        }
         stringBuffer.append("}");
         stringBuffer.append("}");
         return stringBuffer.toString();
