@@ -27,7 +27,7 @@ public class XiaoiJsonGenImpl implements JsonGenInterface {
             for (int i = 0; i < list.size(); i++) {
                 ControlView mItem = list.get(i);
                 List<String> str = mItem.getStrList();
-                sb.append("\"key" + i + "\":[");
+                sb.append("\"key" + (i + 1) + "\":[");
                 if (mItem.getCurView() instanceof WebView) {
                     String mWebStr = WebViewUtil.getInstance().getWebViewJsonItem((WebView) mItem.getCurView());
                     Log.d(Tag, "WebViewUtil.getInstance().getWebViewJsonItem():" + mWebStr);
