@@ -188,7 +188,7 @@ public class ControlTools {
 				// children are done.
 				if (mcontrolView != null) {
 					controlViewGroup = new ControlView(view,
-									mcontrolView.getParent());
+									mcontrolView);
 				} else {
 					controlViewGroup = new ControlView(view,
 							null);
