@@ -29,8 +29,8 @@ public class Feedback {
 	public void feedback(String text, int type) {
 		Intent intent = new Intent("com.iflytek.xiri.FEEDBACK");
 		intent.setPackage("com.iflytek.xiri");
-		if (mRequest != null && mRequest.getExtras() != null) {
-			intent.putExtras(mRequest.getExtras());
+		if (mRequest != null) {
+			intent.putExtras(mRequest);
 		}
 		intent.putExtra("text", text);
 		intent.putExtra("type", type);

@@ -29,7 +29,7 @@ public class IflytekActivityReceiverTest {
     private static final String TOP = "com.iflytek.xiri2.topActivity.COMMIT";
     private final int[] clicks = new int[2];
 
-    private TvActivity open(Class<? extends TvActivity> type) {
+    private void open(Class<? extends TvActivity> type) {
         controller = Robolectric.buildActivity(type).setup();
         TvActivity activity = controller.get();
         LinearLayout root = new LinearLayout(activity);
@@ -48,7 +48,6 @@ public class IflytekActivityReceiverTest {
         root.addView(button);
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     @After
