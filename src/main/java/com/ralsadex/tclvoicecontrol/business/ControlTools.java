@@ -329,7 +329,7 @@ public class ControlTools {
 					for (String itemString : itemStringList) {
 						Log.e(Tag, "AdapterView itemStringList itemString:"
 								+ itemString);
-						if (itemString.equals(text)) {
+						if (formatStr(itemString).equals(text)) {
 							adapterView.performItemClick(itemView, i,
 									adapter.getItemId(i));
 							return;
@@ -398,7 +398,7 @@ public class ControlTools {
 						for (String itemString : itemStringList) {
 							Log.e(Tag, "AdapterView itemStringList itemString:"
 									+ itemString);
-							if (itemString.equals(cmdText)) {
+							if (formatStr(itemString).equals(cmdText)) {
 								android.util.Log
 										.i(Tag,
 												"@tiny adapterView.performItemClick-->"

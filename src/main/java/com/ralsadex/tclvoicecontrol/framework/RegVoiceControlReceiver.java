@@ -137,9 +137,11 @@ public class RegVoiceControlReceiver {
 			return;
 		}
 		setIntentFilter(actionType);
-		// This is set after every registration, dialogs included, so later Activity instances get
-		// no receiver until an unregister clears it.
-		setActivityReceiverFlag(true);
+		// Set only by an Activity's registration, so later Activity instances get no receiver until
+		// its unregister clears it. A dialog leaves the flag alone.
+		if (type.contains(Utils.ACTIVITY)) {
+			setActivityReceiverFlag(true);
+		}
 		Log.i(Tag, "--registerVoiceControlReceiver succeed--");
 	}
 	
@@ -193,8 +195,10 @@ public class RegVoiceControlReceiver {
 			return;
 		}
 		mContext.unregisterReceiver(getControlReceiver());
-		// The flag is cleared by any instance's unregister, dialog ones included.
-		setActivityReceiverFlag(false);
+		// The flag is cleared only by an Activity's unregister.
+		if (type.contains(Utils.ACTIVITY)) {
+			setActivityReceiverFlag(false);
+		}
 		Log.i(Tag, "--unregisterVoiceControlReceiver succeed--");
 	}
 

@@ -41,6 +41,14 @@ public class ControlToolsTest {
         return view;
     }
 
+    /** A ListView whose item clicks are kept in item[0]; one item holds a space and a mark. */
+    private void addList(LinearLayout root, final int[] item) {
+        ListView listView = add(root, new ListView(activity), null, -1);
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"电影", "电视剧", "综艺 节目!"}));
+        listView.setOnItemClickListener((parent, view, position, id) -> item[0] = position);
+    }
+
     private List<ControlView> show(LinearLayout root) {
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,11 +95,15 @@ public class ControlToolsTest {
         LinearLayout root = new LinearLayout(activity);
         add(root, new Button(activity), "取消", 0);
         add(root, new Button(activity), "确定播放", 1);
+        final int[] item = {-1};
+        addList(root, item);
         List<ControlView> list = show(root);
         tools.controlViewByCmd(list, "key0", "取消");
         tools.controlViewByCmd(list, "key2", "播放");
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new int[] {0, 1, 0}, clicks);
+        tools.controlViewByCmd(list, "key3", "综艺节目");
+        assertEquals(2, item[0]);
     }
 
     @Test
@@ -99,15 +111,14 @@ public class ControlToolsTest {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         add(root, new Button(activity), "首页", 0);
-        ListView listView = add(root, new ListView(activity), null, -1);
-        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
-                new String[] {"电影", "电视剧", "综艺"}));
         final int[] item = {-1};
-        listView.setOnItemClickListener((parent, view, position, id) -> item[0] = position);
+        addList(root, item);
         List<ControlView> list = show(root);
 
         tools.controlViewByIndex(list, 2);
         assertEquals(1, item[0]);
+        tools.controlViewByIndex(list, 3);
+        assertEquals(2, item[0]);
         tools.controlViewByIndex(list, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicks[0]);

@@ -135,8 +135,7 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
 
             if (_commandKey != null && !"".equals(_commandKey) && jsonObject != null) {
                 try {
-                    jsonObject = jsonObject.getJSONObject("_commands");
-                    keyStr = jsonObject.getString(_commandKey);
+                    keyStr = jsonObject.getJSONObject("_commands").getString(_commandKey);
                     Log.d(Tag, "keyStr:" + keyStr);
                     Log.d(Tag, "context package:" + context.getPackageName());
                     if ("[\"$P(_PLAY)\"]".equals(keyStr)) {

@@ -90,8 +90,7 @@ public class IflytekDialogReceiver extends BroadcastReceiver {
 
             if (key != null && !"".equals(key) && jsonObject != null) {
                 try {
-                    jsonObject = jsonObject.getJSONObject("_commands");
-                    keyStr = jsonObject.getString(key);
+                    keyStr = jsonObject.getJSONObject("_commands").getString(key);
                     value = keyStr.substring(keyStr.indexOf('(') + 1, keyStr.indexOf(')'));
                     cmdText = intent.getStringExtra(value);
                 } catch (JSONException e) {

@@ -17,6 +17,10 @@ public class IflytekService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // a sticky restart brings no intent
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         MyLogger.mLog().d("IflytekService onStartCommand intent:" + intent.getAction());
         if (intent.hasExtra("sceneid")) {
             intent.setAction("com.iflytek.xiri2.focusActivity.COMMIT");

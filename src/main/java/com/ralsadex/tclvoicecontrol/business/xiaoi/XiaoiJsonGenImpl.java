@@ -9,6 +9,8 @@ import com.ralsadex.tclvoicecontrol.business.webview.WebViewUtil;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * 根据解析网页的节点生成Json字符串
  */
@@ -40,8 +42,7 @@ public class XiaoiJsonGenImpl implements JsonGenInterface {
                     if (str.size() > 0) {
                         for (int j = 0; j < str.size(); j++) {
                             String temp = str.get(j);
-                            temp = temp.replaceAll("\"", "\\\\\"");
-                            sb.append("\"").append(temp).append("\",");
+                            sb.append(JSONObject.quote(temp)).append(",");
                         }
                         sb.deleteCharAt(sb.length() - 1);      //删除最后一个逗号
                     } else {

@@ -75,12 +75,17 @@ public class IflytekActivityReceiverTest {
     @Test
     public void executeClicksTheControlAndFeedsItsTextBack() throws Exception {
         open(TvActivity.class);
-        String key = Assistant.keyOf(Assistant.query(TOP), "确定");
-        Assistant.execute(key, "确定");
+        JSONObject scene = Assistant.query(TOP);
+        Assistant.execute(Assistant.keyOf(scene, "确定"), "确定");
         assertEquals("确定", Assistant.awaitService(Assistant.FEEDBACK).getStringExtra("text"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, clicks[0]);
         assertEquals(1, clicks[1]);
+        // a second command for the same scene, with no new QUERY
+        Assistant.execute(Assistant.keyOf(scene, "今日"), "今日");
+        assertEquals("今日", Assistant.awaitService(Assistant.FEEDBACK).getStringExtra("text"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks[0]);
     }
 
     @Test

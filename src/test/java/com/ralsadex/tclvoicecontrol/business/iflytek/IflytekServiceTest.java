@@ -1,10 +1,12 @@
 package com.ralsadex.tclvoicecontrol.business.iflytek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,5 +40,12 @@ public class IflytekServiceTest {
         assertEquals("{\"_commands\":{}}", commit.getStringExtra("_scene"));
         assertEquals("com.ralsadex.tv", commit.getStringExtra("_package"));
         assertEquals(task.topActivity.hashCode(), commit.getIntExtra("_objhash", 0));
+    }
+
+    @Test
+    public void restartWithNoIntentStartsNothing() {
+        IflytekService service = Robolectric.buildService(IflytekService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

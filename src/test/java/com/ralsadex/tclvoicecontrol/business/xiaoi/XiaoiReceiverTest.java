@@ -22,6 +22,7 @@ import com.ralsadex.tclvoicecontrol.framework.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,7 +74,7 @@ public class XiaoiReceiverTest {
     }
 
     @Test
-    public void jsonEscapesQuotesAndMarksAnEmptyScene() {
+    public void jsonEscapesQuotesAndMarksAnEmptyScene() throws Exception {
         List<ControlView> list = new ArrayList<>();
         assertEquals("{\"_commands\":{\"\":[\"\"]}}", new XiaoiJsonGenImpl().getJsonString(list));
         ControlView control = new ControlView(new View(app), null);
@@ -81,5 +82,8 @@ public class XiaoiReceiverTest {
         control.getStrList().add("行");
         list.add(control);
         assertEquals("{\"_commands\":{\"key1\":[\"说\\\"好\\\"\",\"行\"]}}", new XiaoiJsonGenImpl().getJsonString(list));
+        control.getStrList().add("C:\\tv\n");
+        assertEquals("C:\\tv\n", new JSONObject(new XiaoiJsonGenImpl().getJsonString(list))
+                .getJSONObject("_commands").getJSONArray("key1").getString(2));
     }
 }

@@ -57,6 +57,7 @@ public class HttpUtil {
                 }
                 e.printStackTrace();
             } finally {
+                httpClient.getConnectionManager().shutdown();
                 httpClient = null;
             }
         } while (time < RETRY_TIME);
