@@ -165,9 +165,7 @@ public class ControlTools {
 			// A WebView becomes a parentless entry and its children are not visited.
 			if (view instanceof WebView) {
 				Log.d(Tag, "tiny-- WebView:" + view);
-				WebView controlWebView = (WebView) view;
-				ControlView controlView = new ControlView(
-						controlWebView, null);
+				ControlView controlView = new ControlView(view, null);
 				controlViewList.add(controlView);
 				return;
 			}

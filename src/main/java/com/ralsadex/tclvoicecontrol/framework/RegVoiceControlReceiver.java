@@ -66,7 +66,7 @@ public class RegVoiceControlReceiver {
 			mContext = (Activity) myContext;
 			// type is the prefix followed by the object's toString(). linkPush and linkPop match
 			// on this whole string.
-			this.type = Utils.ACTIVITY+((Activity)myContext).toString();
+			this.type = Utils.ACTIVITY+myContext.toString();
 		} else if (myContext instanceof Dialog) {
 			// Dialogs register on the application context. The receiver stays registered after the
 			// dialog closes until this instance unregisters it.
@@ -75,7 +75,7 @@ public class RegVoiceControlReceiver {
 				Log.i("dan", "object instanceof dialog mcontext=====null");
 				return;
 			}
-			this.type = Utils.DIALOG+((Dialog)myContext).toString();
+			this.type = Utils.DIALOG+myContext.toString();
 		} else {
 			Log.e(Tag, "initContextMethod() mContext is null!!!");
 		}
@@ -239,8 +239,7 @@ public class RegVoiceControlReceiver {
 			Log.i("dan", "getpackageName mcontext====null");
 			return "";
 		}
-		String packageName = mContext.getPackageName();
-		return packageName;
+		return mContext.getPackageName();
 	}
 	
 	/**

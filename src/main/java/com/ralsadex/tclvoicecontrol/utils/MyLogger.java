@@ -22,7 +22,7 @@ public class MyLogger {
 	}
 
 	private static MyLogger getLogger(String className) {
-		MyLogger classLogger = (MyLogger) sLoggerTable.get(className);
+		MyLogger classLogger = sLoggerTable.get(className);
 		if (classLogger == null) {
 			classLogger = new MyLogger(className);
 			sLoggerTable.put(className, classLogger);

@@ -216,20 +216,18 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
     }
 
     private boolean isActivity() {
-        LinkedList<Object> view;
-        view = RegVoiceControlReceiver.getTypeList();
+        LinkedList<Object> typeList = RegVoiceControlReceiver.getTypeList();
         RegVoiceControlReceiver.displayAllNodes();
 
 
-        if (view.isEmpty()) {
+        if (typeList.isEmpty()) {
             return false;
         } else {
-            Object temp = view.getFirst();
-            if(temp == null){
+            Object freshestType = typeList.getFirst();
+            if(freshestType == null){
             	return false;
             }
-            String tmp = temp.toString();
-            if (tmp.contains("ACTIVITY")) {
+            if (freshestType.toString().contains("ACTIVITY")) {
                 Log.d(Tag, "isActivity");
                 return true;
             }

@@ -60,8 +60,7 @@ public class IflytekDialogReceiver extends BroadcastReceiver {
             }
 
             if (mdialog instanceof Dialog) {
-                Dialog dialog = mdialog;
-                viewList = mControlTools.getAllControlViews(dialog);
+                viewList = mControlTools.getAllControlViews(mdialog);
             }
 
             commitJson = jsonGen.getJsonString(viewList);
@@ -120,19 +119,17 @@ public class IflytekDialogReceiver extends BroadcastReceiver {
     }
 
     private boolean isDialog() {
-        LinkedList<Object> view;
-        view = RegVoiceControlReceiver.getTypeList();
+        LinkedList<Object> typeList = RegVoiceControlReceiver.getTypeList();
         RegVoiceControlReceiver.displayAllNodes();
 
-        if (view.isEmpty()) {
+        if (typeList.isEmpty()) {
             return false;
         } else {
-            Object temp = view.getFirst();
-            if(temp == null){
+            Object freshestType = typeList.getFirst();
+            if(freshestType == null){
             	return false;
             }
-            String tmp = temp.toString();
-            if (tmp.contains("DIALOG")) {
+            if (freshestType.toString().contains("DIALOG")) {
                 Log.d(Tag, "isDialog");
                 return true;
             }

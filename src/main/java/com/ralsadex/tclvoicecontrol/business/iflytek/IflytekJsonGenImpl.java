@@ -86,8 +86,7 @@ public class IflytekJsonGenImpl implements JsonGenInterface {
         }
         if ("com.ralsadex.common.mediaplayer".equals(mContext.getPackageName())) {
             // fuzzy words must use the same numbering as the extra media keys above
-            k = list.size();
-            k = k + 1;
+            k = list.size() + 1;
             stringBuffer.append("\"value" + k + "\":");
             stringBuffer.append("[\"快进" + "\"],");
             k = k + 1;

@@ -246,8 +246,6 @@ public class WebViewParse {
      * @return String
      */
     private String generalJsonItem() {
-        String json = null;
-        json = "\"刷新\",\"向上滚动\",\"向下滚动\",\"放大\",\"缩小\"";
-        return json;
+        return "\"刷新\",\"向上滚动\",\"向下滚动\",\"放大\",\"缩小\"";
     }
 }

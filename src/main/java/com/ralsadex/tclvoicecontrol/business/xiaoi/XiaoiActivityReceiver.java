@@ -23,16 +23,13 @@ public class XiaoiActivityReceiver extends BroadcastReceiver {
     private JsonGenInterface jsonGen;
     private ControlTools mControlTools = new ControlTools();
 
-    @SuppressWarnings("unused")
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        String actionType = "xiaoi";
         jsonGen = new XiaoiJsonGenImpl();
 
         // 获取Action
         actionName = intent.getAction();
-        final Context fContext = context;
         Log.d(Tag,
                 "VoiceBroadcastReceiver context:" + context.getClass().toString());
         Log.d(Tag, "VoiceBroadcastReceiver actionName:" + actionName);
@@ -45,14 +42,14 @@ public class XiaoiActivityReceiver extends BroadcastReceiver {
 
                 @Override
                 public void run() {
-                    if (fContext instanceof Activity) {
-                        Activity activity = (Activity) fContext;
+                    if (context instanceof Activity) {
+                        Activity activity = (Activity) context;
                         viewList = mControlTools.getAllControlViews(activity);
                     }
 
                     Log.v(Tag, "viewList size =" + viewList.size());
                     String json = jsonGen.getJsonString(viewList);
-                    startCommitJsonData(fContext, json);
+                    startCommitJsonData(context, json);
                     Log.e(Tag,
                             "===========start commit 上报数据到服务器=========");
                     time_begin = System.currentTimeMillis();
@@ -64,10 +61,8 @@ public class XiaoiActivityReceiver extends BroadcastReceiver {
             Log.e(Tag, "use time===============" + (time_end - time_begin)
                     + "ms");
 
-            String cmdId = "";
-            String cmdText = "";
-            cmdId = intent.getStringExtra("cmdId");
-            cmdText = intent.getStringExtra("cmdText");
+            String cmdId = intent.getStringExtra("cmdId");
+            String cmdText = intent.getStringExtra("cmdText");
             Log.e(Tag, "com.ralsadex.voicecontrol.ACTION_NLP_RESULT" + "cmdId:"
                     + cmdId + ", cmdText" + cmdText);
             if (cmdId != null || cmdText != null) {

@@ -28,12 +28,10 @@ public class XiaoiDialogReceiver extends BroadcastReceiver {
         mdialog = dialog;
     }
 
-    @SuppressWarnings("unused")
     @Override
     public void onReceive(final Context context, Intent intent) {
         Log.i("dan", "VoiceDialogReceiver onrecevier"+context.toString());
         Log.i("dan", "VoiceDialogReceiver onrecevier"+mdialog.toString());
-        String actionType = "xiaoi";
         jsonGen = new XiaoiJsonGenImpl();
 
         // 获取Action
@@ -47,8 +45,7 @@ public class XiaoiDialogReceiver extends BroadcastReceiver {
             }
 
             if (mdialog instanceof Dialog) {
-                    Dialog dialog = (Dialog) mdialog;
-                    viewList = mControlTools.getAllControlViews(dialog);
+                    viewList = mControlTools.getAllControlViews(mdialog);
             }
 
             Log.v(Tag, "viewList size =" + viewList.size());
@@ -62,10 +59,8 @@ public class XiaoiDialogReceiver extends BroadcastReceiver {
             Log.e(Tag, "use time===============" + (time_end - time_begin)
                     + "ms");
 
-            String cmdId = "";
-            String cmdText = "";
-            cmdId = intent.getStringExtra("cmdId");
-            cmdText = intent.getStringExtra("cmdText");
+            String cmdId = intent.getStringExtra("cmdId");
+            String cmdText = intent.getStringExtra("cmdText");
             Log.e(Tag, "com.ralsadex.voicecontrol.ACTION_NLP_RESULT" + "cmdId:"
                     + cmdId + ", cmdText" + cmdText);
             if (cmdId != null || cmdText != null) {

@@ -41,8 +41,7 @@ public class XiaoiJsonGenImpl implements JsonGenInterface {
                 } else {
                     if (str.size() > 0) {
                         for (int j = 0; j < str.size(); j++) {
-                            String temp = str.get(j);
-                            sb.append(JSONObject.quote(temp)).append(",");
+                            sb.append(JSONObject.quote(str.get(j))).append(",");
                         }
                         sb.deleteCharAt(sb.length() - 1);      //删除最后一个逗号
                     } else {

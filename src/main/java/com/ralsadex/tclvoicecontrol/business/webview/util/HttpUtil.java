@@ -74,7 +74,6 @@ public class HttpUtil {
         HttpClientParams.setCookiePolicy(httpParams,
                 CookiePolicy.BROWSER_COMPATIBILITY);
 
-        HttpClient httpClient = new DefaultHttpClient(httpParams);
-        return httpClient;
+        return new DefaultHttpClient(httpParams);
     }
 }
