@@ -119,7 +119,6 @@ public class RegVoiceControlReceiver {
 	 * 2.mContext(DIALOG), and Receiver class is IflytekDialogReceiver
 	 */
 	public void registerVoiceControlReceiver() {
-		String actionType = "iflytek";
 		if(mContext==null){
 			Log.e(Tag, "registerVoiceControlReceiver:mContext == null");
 			return;
@@ -136,7 +135,7 @@ public class RegVoiceControlReceiver {
 			Log.e(Tag, "--isRunningForeground() finished--");
 			return;
 		}
-		setIntentFilter(actionType);
+		setIntentFilter(Utils.ACTION_FILTER_IFLYTEK);
 		// Set only by an Activity's registration, so later Activity instances get no receiver until
 		// its unregister clears it. A dialog leaves the flag alone.
 		if (type.contains(Utils.ACTIVITY)) {

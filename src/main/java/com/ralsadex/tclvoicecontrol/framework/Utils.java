@@ -1,9 +1,7 @@
 package com.ralsadex.tclvoicecontrol.framework;
 
 /**
- * Action strings and type prefixes for the voice control receivers. ACTION_FILTER_IFLYTEK must
- * stay equal to the "iflytek" literal in registerVoiceControlReceiver, or the filter gets no
- * actions and the receiver matches nothing.
+ * Action strings and type prefixes for the voice control receivers.
  */
 public class Utils {
 	

@@ -12,6 +12,7 @@ import com.ralsadex.tclvoicecontrol.business.ControlTools;
 import com.ralsadex.tclvoicecontrol.business.ControlView;
 import com.ralsadex.tclvoicecontrol.business.JsonGenInterface;
 import com.ralsadex.tclvoicecontrol.framework.RegVoiceControlReceiver;
+import com.ralsadex.tclvoicecontrol.framework.Utils;
 import com.ralsadex.tclvoicecontrol.utils.MyLogger;
 
 import java.util.Collections;
@@ -50,13 +51,13 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
         Log.d(Tag, "VoiceBroadcastReceiver actionName:" + actionName);
         Log.d(Tag, "-------------------");
         broadcastCount++;
-        if ("com.iflytek.xiri2.allActivity.QUERY".equals(intent.getAction())) {
+        if (Utils.ACTION_IFLYTEK_ADDSCENECOMMAND.equals(intent.getAction())) {
             if (isActivity()) {
                 Log.d(Tag, "sendBroadcast:" + "Utils.ACTION_IFLYTEK_ADDSCENE_TCL:" + (broadcastCount - 1));
-                intent.setAction("com.iflytek.xiri.ADDSCENE_TCL");
+                intent.setAction(Utils.ACTION_IFLYTEK_ADDSCENE_TCL);
                 context.sendBroadcast(intent);
             }
-        } else if ("com.iflytek.xiri.ADDSCENE_TCL".equals(intent.getAction())) {
+        } else if (Utils.ACTION_IFLYTEK_ADDSCENE_TCL.equals(intent.getAction())) {
             if (viewList != null) {
                 viewList.clear();
                 commitJson = "";
@@ -88,7 +89,7 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
                     MyLogger.mLog().d("getJsonString1:" + commitJson.toString());
                     Log.e(Tag, "====start commit 上报数据到服务器=====");
 
-                    intent.setAction("com.iflytek.xiri.SCENE_TCL");
+                    intent.setAction(Utils.ACTION_IFLYTEK_SCENE);
                     intent.putExtra("sceneinfo", commitJson);
                     intent.putExtra("sceneid", context.getPackageName());
                     context.sendBroadcast(intent);
@@ -102,7 +103,7 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
                 }
             }.start();
 
-        } else if ("com.iflytek.xiri.SCENE_TCL".equals(intent.getAction())) {
+        } else if (Utils.ACTION_IFLYTEK_SCENE.equals(intent.getAction())) {
             Log.d(Tag, "收到上报广播，启动上报receive action Utils.ACTION_IFLYTEK_SCENE");
             if (intent.hasExtra("sceneid")) {
                 intent.setAction("com.iflytek.xiri2.topActivity.COMMIT");
@@ -113,7 +114,7 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
                 context.startService(intent);
                 Log.d(Tag, "页面信息上报完成send intent to com.iflytek.xiri2.topActivity.COMMIT");
             }
-        } else if ("com.iflytek.xiri2.scenes.EXECUTE".equals(intent.getAction())) {
+        } else if (Utils.ACTION_IFLYTEK_FUZZY_SCENE_SERVICE.equals(intent.getAction())) {
             Log.i(Tag, "receive Utils.ACTION_IFLYTEK_FUZZY_SCENE_SERVICE 收到讯飞返回的控制广播");
 
             if (!isActivity()) {
@@ -140,7 +141,7 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
                     Log.d(Tag, "context package:" + context.getPackageName());
                     if ("[\"$P(_PLAY)\"]".equals(keyStr)) {
                         Intent itMedia = new Intent();
-                        itMedia.setAction("com.ralsadex.voicemanager.appcmd");
+                        itMedia.setAction(Utils.ACTION_MEDIAPLAYER_CONTROL);
                         Bundle bd = new Bundle();
                         bd.putString("type", _action);
                         bd.putInt("position", position == -1 ? offset : position);
@@ -170,7 +171,7 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
             if ("com.ralsadex.common.mediaplayer".equals(context.getPackageName())) {
                 if ("快进".equals(cmdText)) {
                     Intent itMedia = new Intent();
-                    itMedia.setAction("com.ralsadex.voicemanager.appcmd");
+                    itMedia.setAction(Utils.ACTION_MEDIAPLAYER_CONTROL);
                     Bundle bd = new Bundle();
                     bd.putString("type", "FORWARD");
                     bd.putInt("position", 40);
@@ -189,7 +190,7 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
 
                 if ("快退".equals(cmdText)) {
                     Intent itMedia = new Intent();
-                    itMedia.setAction("com.ralsadex.voicemanager.appcmd");
+                    itMedia.setAction(Utils.ACTION_MEDIAPLAYER_CONTROL);
                     Bundle bd = new Bundle();
                     bd.putString("type", "BACKWARD");
                     bd.putInt("position", 40);
@@ -227,7 +228,7 @@ public class IflytekActivityReceiver extends BroadcastReceiver {
             if(freshestType == null){
             	return false;
             }
-            if (freshestType.toString().contains("ACTIVITY")) {
+            if (freshestType.toString().contains(Utils.ACTIVITY)) {
                 Log.d(Tag, "isActivity");
                 return true;
             }

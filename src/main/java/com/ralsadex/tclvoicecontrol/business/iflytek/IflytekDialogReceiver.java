@@ -11,6 +11,7 @@ import com.ralsadex.tclvoicecontrol.business.ControlTools;
 import com.ralsadex.tclvoicecontrol.business.ControlView;
 import com.ralsadex.tclvoicecontrol.business.JsonGenInterface;
 import com.ralsadex.tclvoicecontrol.framework.RegVoiceControlReceiver;
+import com.ralsadex.tclvoicecontrol.framework.Utils;
 import com.ralsadex.tclvoicecontrol.utils.MyLogger;
 
 import java.util.Collections;
@@ -46,13 +47,13 @@ public class IflytekDialogReceiver extends BroadcastReceiver {
 
         actionName = intent.getAction();
 
-        if ("com.iflytek.xiri2.allActivity.QUERY".equals(intent.getAction())) {
+        if (Utils.ACTION_IFLYTEK_ADDSCENECOMMAND.equals(intent.getAction())) {
             if (isDialog()) {
                 Log.d(Tag, "sendBroadcast:" + "Utils.ACTION_IFLYTEK_ADDSCENE_TCL_DIALOG");
-                intent.setAction("com.iflytek.xiri.ADDSCENE_TCL_DIALOG");
+                intent.setAction(Utils.ACTION_IFLYTEK_ADDSCENE_TCL_DIALOG);
                 context.sendBroadcast(intent);
             }
-        } else if ("com.iflytek.xiri.ADDSCENE_TCL_DIALOG".equals(intent.getAction())) {
+        } else if (Utils.ACTION_IFLYTEK_ADDSCENE_TCL_DIALOG.equals(intent.getAction())) {
             if (viewList != null) {
                 viewList.clear();
                 commitJson = "";
@@ -70,11 +71,11 @@ public class IflytekDialogReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            intent.setAction("com.iflytek.xiri.SCENE_TCL");
+            intent.setAction(Utils.ACTION_IFLYTEK_SCENE);
             intent.putExtra("sceneinfo", commitJson);
             intent.putExtra("sceneid", context.getPackageName());
             context.sendBroadcast(intent);
-        } else if ("com.iflytek.xiri2.scenes.EXECUTE".equals(intent.getAction())) {
+        } else if (Utils.ACTION_IFLYTEK_FUZZY_SCENE_SERVICE.equals(intent.getAction())) {
             if (!isDialog()) {
                 return;
             }
@@ -106,9 +107,9 @@ public class IflytekDialogReceiver extends BroadcastReceiver {
             if (viewList != null) {
                 viewList.clear();
             }
-        } else if ("com.iflytek.xiri.SCENE_TCL".equals(intent.getAction())) {
+        } else if (Utils.ACTION_IFLYTEK_SCENE.equals(intent.getAction())) {
             if (intent.hasExtra("sceneid")) {
-                intent.setAction("com.iflytek.xiri2.focusActivity.COMMIT");
+                intent.setAction(Utils.ACTION_IFLYTEK_COMMIT);
                 intent.putExtra("_scene", intent.getStringExtra("sceneinfo"));
                 intent.putExtra("_package", intent.getStringExtra("sceneid"));
                 intent.setPackage("com.iflytek.xiri");
@@ -129,7 +130,7 @@ public class IflytekDialogReceiver extends BroadcastReceiver {
             if(freshestType == null){
             	return false;
             }
-            if (freshestType.toString().contains("DIALOG")) {
+            if (freshestType.toString().contains(Utils.DIALOG)) {
                 Log.d(Tag, "isDialog");
                 return true;
             }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.ralsadex.tclvoicecontrol.framework.Utils;
 import com.ralsadex.tclvoicecontrol.utils.MyLogger;
 import com.ralsadex.tclvoicecontrol.utils.Utility;
 
@@ -23,7 +24,7 @@ public class IflytekService extends Service {
         }
         MyLogger.mLog().d("IflytekService onStartCommand intent:" + intent.getAction());
         if (intent.hasExtra("sceneid")) {
-            intent.setAction("com.iflytek.xiri2.focusActivity.COMMIT");
+            intent.setAction(Utils.ACTION_IFLYTEK_COMMIT);
             intent.putExtra("_scene", intent.getStringExtra("sceneinfo"));
             intent.putExtra("_package", intent.getStringExtra("sceneid"));
             intent.putExtra("_objhash", Utility.getTopActivity(this).hashCode());

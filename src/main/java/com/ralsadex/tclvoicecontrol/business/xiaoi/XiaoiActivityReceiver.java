@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ralsadex.tclvoicecontrol.business.ControlTools;
 import com.ralsadex.tclvoicecontrol.business.ControlView;
 import com.ralsadex.tclvoicecontrol.business.JsonGenInterface;
+import com.ralsadex.tclvoicecontrol.framework.Utils;
 
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +34,7 @@ public class XiaoiActivityReceiver extends BroadcastReceiver {
         Log.d(Tag,
                 "VoiceBroadcastReceiver context:" + context.getClass().toString());
         Log.d(Tag, "VoiceBroadcastReceiver actionName:" + actionName);
-        if ("com.ralsadex.voicecontrol.ACTION_ACTIVE_SYS_ANALYSE".equals(actionName)) {
+        if (Utils.ACTION_ACTIVE_SYS_ANALYSE.equals(actionName)) {
             if (viewList != null) {
                 Log.e(Tag, "onReceive com.iflytek.xiri.ADDSCENE viewList.clear()");
                 viewList.clear();// 清空之前的
@@ -56,14 +57,14 @@ public class XiaoiActivityReceiver extends BroadcastReceiver {
                 }
             }).start();
 
-        } else if ("com.ralsadex.voicecontrol.ACTION_NLP_RESULT".equals(actionName)) {
+        } else if (Utils.ACTION_XIAOI_RESULT.equals(actionName)) {
             time_end = System.currentTimeMillis();
             Log.e(Tag, "use time===============" + (time_end - time_begin)
                     + "ms");
 
             String cmdId = intent.getStringExtra("cmdId");
             String cmdText = intent.getStringExtra("cmdText");
-            Log.e(Tag, "com.ralsadex.voicecontrol.ACTION_NLP_RESULT" + "cmdId:"
+            Log.e(Tag, Utils.ACTION_XIAOI_RESULT + "cmdId:"
                     + cmdId + ", cmdText" + cmdText);
             if (cmdId != null || cmdText != null) {
                 mControlTools.controlViewByCmd(viewList, cmdId, cmdText);
@@ -75,7 +76,7 @@ public class XiaoiActivityReceiver extends BroadcastReceiver {
                 viewList.clear();
             }
 
-        } else if ("com.ralsadex.voicecontrol.ACTION_APP_CONTROL_CMD".equals(actionName)) {
+        } else if (Utils.ACTION_XIAOI_APP_COMMIT.equals(actionName)) {
             String json = intent
                     .getStringExtra("appControl");
             startCommitJsonData(context, json);
@@ -84,9 +85,9 @@ public class XiaoiActivityReceiver extends BroadcastReceiver {
 
     private void startCommitJsonData(Context context, String json) {
         Intent startIntent = new Intent();
-        startIntent.setAction("com.ralsadex.voicecontrol.ACTION_SYS_CONTROL_CMD");
+        startIntent.setAction(Utils.ACTION_XIAOI_COMMIT);
         startIntent.putExtra("systemControl", json);
-        Log.d(Tag, "startCommitJsonData :" + "com.ralsadex.voicecontrol.ACTION_SYS_CONTROL_CMD");
+        Log.d(Tag, "startCommitJsonData :" + Utils.ACTION_XIAOI_COMMIT);
         context.sendBroadcast(startIntent);
     }
 
