@@ -51,19 +51,19 @@ public class ControlTools {
 		long downtime = System.currentTimeMillis();
 		// Coordinates are relative to touchView. Both events are pooled, so they are recycled only
 		// after dispatch.
-		MotionEvent evenDownt = MotionEvent.obtain(downtime, downtime + 100,
+		MotionEvent eventDown = MotionEvent.obtain(downtime, downtime + 100,
 				MotionEvent.ACTION_DOWN, x, y, 0);
 		Log.d(Tag, "downtime:" + downtime);
 
-		Log.i(Tag, "touchView.dispatchTouchEvent(evenDownt):"
-				+ touchView.dispatchTouchEvent(evenDownt));
+		Log.i(Tag, "touchView.dispatchTouchEvent(eventDown):"
+				+ touchView.dispatchTouchEvent(eventDown));
 		long uptime = System.currentTimeMillis();
 		MotionEvent eventUp = MotionEvent.obtain(uptime, uptime + 100,
 				MotionEvent.ACTION_UP, x, y, 0);
 		Log.d(Tag, "uptime:" + uptime);
 		Log.i(Tag, "touchView.dispatchTouchEvent(eventUp):"
 				+ touchView.dispatchTouchEvent(eventUp));
-		evenDownt.recycle();
+		eventDown.recycle();
 		eventUp.recycle();
 	}
 

@@ -91,7 +91,7 @@ public class RegVoiceControlReceiver {
 		if (obj instanceof Activity) {
 			// The flag is static, so while any instance holds it a new Activity instance gets a
 			// null receiver.
-			if(getActivtyReceiverFlag()) {
+			if(getActivityReceiverFlag()) {
 				return null;
 			} else {
 				return new IflytekActivityReceiver();
@@ -131,8 +131,8 @@ public class RegVoiceControlReceiver {
 			return;
 		}
 		// Registration is skipped entirely for listed packages, and the flag is left unchanged.
-		if(isRunningForeground()){
-			Log.e(Tag, "--isRunningForeground() finished--");
+		if(isListedPackage()){
+			Log.e(Tag, "--isListedPackage() finished--");
 			return;
 		}
 		setIntentFilter(Utils.ACTION_FILTER_IFLYTEK);
@@ -185,8 +185,8 @@ public class RegVoiceControlReceiver {
 		Log.d(Tag, "Package:" + this.getPackageName(mContext));
 		Log.d(Tag, mContext.getClass().toString());
 		// For listed packages registration was skipped, so there is nothing to unregister.
-		if(isRunningForeground()){
-			Log.e(Tag, "--isRunningForeground() finished--");
+		if(isListedPackage()){
+			Log.e(Tag, "--isListedPackage() finished--");
 			return;
 		}
 		if (getControlReceiver() == null) {
@@ -207,7 +207,7 @@ public class RegVoiceControlReceiver {
 	 * return false----is 3rd-party
 	 * @return
 	 */
-	private boolean isRunningForeground(){
+	private boolean isListedPackage(){
 		// getPackageName returns "" for a null context, which matches no entry. Entries using
 		// contains also match longer names holding that text; entries using equals match only the
 		// exact name.
@@ -231,14 +231,14 @@ public class RegVoiceControlReceiver {
 	
 	/**
 	 * get the package name of the context, "" if it is null
-	 * @param mContext
+	 * @param context
 	 */
-	private String getPackageName(Context mContext){
-		if(mContext==null){
+	private String getPackageName(Context context){
+		if(context==null){
 			Log.i("dan", "getpackageName mcontext====null");
 			return "";
 		}
-		return mContext.getPackageName();
+		return context.getPackageName();
 	}
 	
 	/**
@@ -280,7 +280,7 @@ public class RegVoiceControlReceiver {
 	/**
 	 * get Have Acrivity Receiver Flag. ture if have a HAVE_ACTIVITY_RECEIVER, else not.
 	 */
-	private boolean getActivtyReceiverFlag()
+	private boolean getActivityReceiverFlag()
 	{
 		return this.HAVE_ACTIVITY_RECEIVER;
 	}

@@ -63,11 +63,11 @@ public class IflytekJsonGenImpl implements JsonGenInterface {
             JSONArray nameArray = new JSONArray();
             ControlView controlItem = list.get(i);
 
-            List<String> str = controlItem.getStrList();
+            List<String> strList = controlItem.getStrList();
             stringBuffer.append("\"value" + k + "\":");
             if (!(controlItem.getCurView() instanceof WebView)) {
-                for (int h = 0; h < str.size(); h++) {
-                    nameArray.put(str.get(h));
+                for (int h = 0; h < strList.size(); h++) {
+                    nameArray.put(strList.get(h));
                 }
                 stringBuffer.append((nameArray.toString()));
             } else {

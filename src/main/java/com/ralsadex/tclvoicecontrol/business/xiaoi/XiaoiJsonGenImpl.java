@@ -27,21 +27,21 @@ public class XiaoiJsonGenImpl implements JsonGenInterface {
         sb.append("_commands").append("\":{");
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                ControlView mItem = list.get(i);
-                List<String> str = mItem.getStrList();
+                ControlView controlItem = list.get(i);
+                List<String> strList = controlItem.getStrList();
                 sb.append("\"key" + (i + 1) + "\":[");
-                if (mItem.getCurView() instanceof WebView) {
-                    String mWebStr = WebViewUtil.getInstance().getWebViewJsonItem((WebView) mItem.getCurView());
-                    Log.d(Tag, "WebViewUtil.getInstance().getWebViewJsonItem():" + mWebStr);
-                    if (mWebStr != null) {
-                        sb.append(mWebStr);
+                if (controlItem.getCurView() instanceof WebView) {
+                    String webStr = WebViewUtil.getInstance().getWebViewJsonItem((WebView) controlItem.getCurView());
+                    Log.d(Tag, "WebViewUtil.getInstance().getWebViewJsonItem():" + webStr);
+                    if (webStr != null) {
+                        sb.append(webStr);
                     } else {
                         sb.append("\"\"");
                     }
                 } else {
-                    if (str.size() > 0) {
-                        for (int j = 0; j < str.size(); j++) {
-                            sb.append(JSONObject.quote(str.get(j))).append(",");
+                    if (strList.size() > 0) {
+                        for (int j = 0; j < strList.size(); j++) {
+                            sb.append(JSONObject.quote(strList.get(j))).append(",");
                         }
                         sb.deleteCharAt(sb.length() - 1);      //删除最后一个逗号
                     } else {
